@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Comparator;
 
 import manager.phone.tools.android.com.R;
@@ -34,6 +35,8 @@ public class FileAdapter extends BaseAdapter {
 			this.files = currentDirectory.listFiles();
 		else
 			this.files = new File[0];
+		if (this.files != null)
+			Arrays.sort(this.files, new FileComparator());
 		// Only the exact path "/" counts as root, and only root has no ".." row.
 		if (currentDirectory.getPath().equalsIgnoreCase("/")) {
 			isRootDirectory = true;

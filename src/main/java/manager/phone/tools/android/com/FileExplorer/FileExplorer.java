@@ -217,6 +217,7 @@ public class FileExplorer extends Activity {
 			}
 			menu.add(Menu.NONE, MENU_RENAME, 3, R.string.rename);
 			menu.add(Menu.NONE, MENU_DELETE, 4, R.string.delete);
+			menu.add(Menu.NONE, MENU_NEW_FOLDER, 5, R.string.newFolder);
 			menu.add(Menu.NONE, MENU_CANCEL, 5, R.string.cancel);
 		}
 	};
@@ -383,6 +384,9 @@ public class FileExplorer extends Activity {
 									currentOp = OP_NONE;
 								}
 							}).create();
+			// Installs the dialog's views now, so onPrepareDialog finds the name field on a host
+			// (such as Robolectric) that prepares a new dialog before showing it.
+			dialog.create();
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
