@@ -59,7 +59,7 @@ public class AppManagerTest {
 	private AppManager manager;
 
 	/** Installs a package with one launcher activity whose APK is the given file. */
-	public static void install(String packageName, File apk) {
+	private static void install(String packageName, File apk) {
 		PackageInfo info = new PackageInfo();
 		info.packageName = packageName;
 		info.applicationInfo = new ApplicationInfo();
