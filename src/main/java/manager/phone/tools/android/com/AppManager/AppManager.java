@@ -321,6 +321,10 @@ public class AppManager extends Activity implements OnCreateContextMenuListener,
 		List<ResolveInfo> checkList = null;
 		List<AppInformation> infoCheckList = null;
 		Intent backupIntent = null;
+		// Until the background load has built the adapter, nothing can be checked or selected.
+		if (appListAdapter == null && item.getItemId() != R.id.menu_recover
+				&& item.getItemId() != R.id.menu_setting)
+			return super.onOptionsItemSelected(item);
 		switch (item.getItemId()) {
 		case R.id.menu_backup:
 			checkList = appListAdapter.getCheckList();
@@ -450,7 +454,9 @@ public class AppManager extends Activity implements OnCreateContextMenuListener,
 			// its notification instead of adding a second one.
 			int notifyId = resolveInfo.activityInfo.packageName.hashCode();
 			Log.i(TAG, "icon resource id =" + resolveInfo.getIconResource());
-			Notification notification = new Notification(resolveInfo.getIconResource(),
+			// The status bar resolves the icon id in this app's resources, where the pinned app's
+			// id means nothing, so the notification shows this app's own icon.
+			Notification notification = new Notification(R.drawable.icon,
 							"Click here to launch " + currentAppInformation.getAppName(), System
 									.currentTimeMillis());
 			PendingIntent contentIntent = PendingIntent.getActivity(mContext,

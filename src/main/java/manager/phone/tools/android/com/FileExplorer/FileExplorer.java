@@ -101,22 +101,25 @@ public class FileExplorer extends Activity {
 			// Pastes into the long-pressed directory. This item is offered only for directories
 			// while a copy or cut is pending.
 			destFile = new File(file, sourceFile.getName());
+			// The worker pastes what was chosen now, even if Cancel or another copy or cut comes
+			// before it runs.
+			final File source = sourceFile, dest = destFile;
+			final int op = currentOp;
 			Thread thread = new Thread(new Runnable() {
 
 				public void run() {
-					// The message is built before the operation runs, because a successful cut
-					// resets currentOp.
-					final String message = sourceFile.getName()
-							+ (currentOp == MENU_COPY ? " copy" : " cut");
+					// The message names the operation chosen when paste was picked.
+					final String message = source.getName()
+							+ (op == MENU_COPY ? " copy" : " cut");
 					try {
 						// For a directory, the destination folder is created before the copy or
 						// cut.
-						if (sourceFile.isDirectory())
-							destFile.mkdir();
-						if (currentOp == MENU_COPY)
-							Utilities.fileCopy(sourceFile, destFile);
-						else if (currentOp == MENU_CUT) {
-							Utilities.fileCut(sourceFile, destFile);
+						if (source.isDirectory())
+							dest.mkdir();
+						if (op == MENU_COPY)
+							Utilities.fileCopy(source, dest);
+						else if (op == MENU_CUT) {
+							Utilities.fileCut(source, dest);
 							// Clearing the state after a cut stops the moved source from being
 							// pasted again. After a copy the state stays set, so the same source
 							// can be pasted repeatedly.
@@ -440,18 +443,20 @@ public class FileExplorer extends Activity {
 		case MENU_PASTE:
 			// Unlike the context-menu paste, this one targets the directory currently shown.
 			destFile = new File(currentDirectory, sourceFile.getName());
+			final File source = sourceFile, dest = destFile;
+			final int op = currentOp;
 			Thread thread = new Thread(new Runnable() {
 
 				public void run() {
-					final String message = sourceFile.getName()
-							+ (currentOp == MENU_COPY ? " copy" : " cut");
+					final String message = source.getName()
+							+ (op == MENU_COPY ? " copy" : " cut");
 					try {
-						if (sourceFile.isDirectory())
-							destFile.mkdir();
-						if (currentOp == MENU_COPY)
-							Utilities.fileCopy(sourceFile, destFile);
-						else if (currentOp == MENU_CUT) {
-							Utilities.fileCut(sourceFile, destFile);
+						if (source.isDirectory())
+							dest.mkdir();
+						if (op == MENU_COPY)
+							Utilities.fileCopy(source, dest);
+						else if (op == MENU_CUT) {
+							Utilities.fileCut(source, dest);
 							currentOp = OP_NONE;
 						}
 						listView.post(new Runnable() {
@@ -496,7 +501,7 @@ public class FileExplorer extends Activity {
 				gotoDirectory(currentDirectory.getParentFile());
 			result = true;
 		} else {
-			result = super.onKeyUp(keyCode, event);
+			result = super.onKeyDown(keyCode, event);
 		}
 		return result;
 	}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -26,6 +27,7 @@ import java.util.List;
 import java.util.Set;
 
 import manager.phone.tools.android.com.AppManager.Bean.AppInformation;
+import manager.phone.tools.android.com.AppManager.Util.ApplicationManager;
 import manager.phone.tools.android.com.AppManager.View.AppListAdapter;
 import manager.phone.tools.android.com.AppManager.View.SettingView;
 import manager.phone.tools.android.com.R;
@@ -216,6 +218,24 @@ public class AppManagerTest {
 		assertEquals(1, shadowOf(notifications).getAllNotifications().size());
 		Intent launch = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
 		assertEquals("manager.phone.tools.android.com.FileExplorer.FileExplorer", launch.getComponent().getClassName());
+		// Another app's icon id means nothing in this app's resources.
+		((AppInformation) adapter().getItem(row("com.example.one.Main"))).getResolveInfo().activityInfo.icon = 0x7f7f0001;
+		longPress("com.example.one.Main", PIN_TO_STATUS_BAR);
+		Notification pinned = shadowOf(notifications).getNotification("com.example.one".hashCode());
+		assertEquals(R.drawable.icon, pinned.getSmallIcon().getResId());
+	}
+
+	@Test
+	public void menuBeforeListLoadsDoesNotCrash() throws Exception {
+		ActivityController<AppManager> loading;
+		// The load waits for ApplicationManager, so the list has no adapter yet.
+		synchronized (ApplicationManager.class) {
+			loading = Robolectric.buildActivity(AppManager.class).setup();
+			for (int item : new int[] { R.id.menu_backup, R.id.menu_uninstall, R.id.menu_select_all, R.id.menu_select_none })
+				shadowOf(loading.get()).clickMenuItem(item);
+		}
+		Wait.until(() -> ((ListView) loading.get().findViewById(R.id.app_list)).getAdapter() != null);
+		loading.destroy();
 	}
 
 	@Test
