@@ -98,14 +98,9 @@ public class FileAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	/**
-	 * Orders Files by name using String.compareTo, which is case-sensitive. A non-File argument
-	 * throws ClassCastException.
-	 */
-	public static class FileComparator implements Comparator<Object> {
-		public int compare(Object op1, Object op2) {
-			File f1 = (File) op1;
-			File f2 = (File) op2;
+	/** Orders Files by name using String.compareTo, which is case-sensitive. */
+	public static class FileComparator implements Comparator<File> {
+		public int compare(File f1, File f2) {
 			return f1.getName().compareTo(f2.getName());
 		}
 	}
