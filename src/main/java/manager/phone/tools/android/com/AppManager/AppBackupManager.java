@@ -46,7 +46,7 @@ public class AppBackupManager extends ListActivity implements OnItemClickListene
 		// The backup list is read once here and read again only after a delete from the menu, so
 		// backups made meanwhile appear only when the screen is recreated.
 		backuplist = BackupManager.getInstance(this).getBackupInformation();
-		setNoBackTextVisibility();
+		setNoBackupTextVisibility();
 		backupListAdapter = new BackupListAdapter(this, backuplist);
 		
 		backupListView = getListView();
@@ -64,7 +64,7 @@ public class AppBackupManager extends ListActivity implements OnItemClickListene
 	 * Shows the empty-state text only when the list has no entries. It must run again whenever
 	 * backuplist is replaced.
 	 */
-	private void setNoBackTextVisibility() {
+	private void setNoBackupTextVisibility() {
 		if(backuplist.size() == 0){
 			noBackupTextView.setVisibility(View.VISIBLE);
 		}
@@ -102,13 +102,13 @@ public class AppBackupManager extends ListActivity implements OnItemClickListene
 			backupListAdapter.checkNothing();
 			break;
 		case R.id.menu_delete:
-			List<BackupInforation> deleteCheList = backupListAdapter.getCheckedItem();
-			BackupManager.getInstance(mContext).deleteFile(deleteCheList);
+			List<BackupInforation> deleteCheckList = backupListAdapter.getCheckedItem();
+			BackupManager.getInstance(mContext).deleteFile(deleteCheckList);
 			//refresh backup list
 			backuplist = BackupManager.getInstance(this).getBackupInformation();
 			backupListAdapter = new BackupListAdapter(this, backuplist);
 			backupListView.setAdapter(backupListAdapter);
-			setNoBackTextVisibility();
+			setNoBackupTextVisibility();
 			break;
 		}
 
