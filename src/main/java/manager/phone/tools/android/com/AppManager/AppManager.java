@@ -168,18 +168,18 @@ public class AppManager extends Activity implements OnCreateContextMenuListener,
 		loadingAppListThread = new Thread(loadingApplist);
 		loadingAppListThread.start();
 
-		registerPackageUninstall();
+		registerPackageActionReceiver();
 
 		CallbackManager.getInstance().registerAppActionCallback(
 				appActionCallback);
 	}
 
 	/**
-	 * Listens for added, removed and changed package broadcasts, not only uninstalls. The
-	 * "package" data scheme is required because these broadcasts carry a package: URI, and a
-	 * filter without a scheme does not match them.
+	 * Listens for added, removed and changed package broadcasts. The "package" data scheme is
+	 * required because these broadcasts carry a package: URI, and a filter without a scheme does
+	 * not match them.
 	 */
-	public void registerPackageUninstall() {
+	public void registerPackageActionReceiver() {
 		packageActionReceiver = new PackageActionReceiver();
 		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
 		intentFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
@@ -198,7 +198,7 @@ public class AppManager extends Activity implements OnCreateContextMenuListener,
 		this.appListAdapter = new AppListAdapter(mContext, applicationManager
 				.extraAppInfo(appList));
 		appListView.setAdapter(appListAdapter);
-		((AppListAdapter) appListView.getAdapter()).notifyDataSetChanged();
+		appListAdapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -282,10 +282,9 @@ public class AppManager extends Activity implements OnCreateContextMenuListener,
 	public void createShortCut(AppInformation appInformation) {
 		try {
 			Intent intentShortCutIntent = new Intent(Intent.ACTION_MAIN);
-			Context context;
 			// A context for the target package lets the class name and icon resource resolve
 			// against that app. If the package is gone, the exception is caught and only logged.
-			context = mContext.createPackageContext(appInformation
+			Context context = mContext.createPackageContext(appInformation
 					.getResolveInfo().activityInfo.packageName,
 					Context.CONTEXT_IGNORE_SECURITY);
 			intentShortCutIntent.setClassName(context, appInformation
@@ -389,14 +388,14 @@ public class AppManager extends Activity implements OnCreateContextMenuListener,
 	public void onCreateContextMenu(ContextMenu menu, View v,
 			ContextMenuInfo menuInfo) {
 		menu.setHeaderTitle("Select option");
-		menu.add(0, MENU_ITEM_LAUNCH_ID, 1,
+		menu.add(Menu.NONE, MENU_ITEM_LAUNCH_ID, 1,
 				R.string.MENU_ITEM_LAUNCH_TITLE);
-		menu.add(0, MENU_ITEM_PIN_TO_STATUS_BAR_ID, 2,
+		menu.add(Menu.NONE, MENU_ITEM_PIN_TO_STATUS_BAR_ID, 2,
 				R.string.MENU_ITEM_PIN_TO_STATUS_BAR_TITLE);
-		menu.add(0, MENU_ITEM_UNINSTALL_ID, 3,
+		menu.add(Menu.NONE, MENU_ITEM_UNINSTALL_ID, 3,
 				R.string.MENU_ITEM_UNINSTALL_TITLE);
-		menu.add(0, MENU_ITEM_BACKUP_ID, 4, R.string.MENU_ITEM_BACKUP_TITLE);
-		menu.add(0, MENU_ITEM_CREATE_SHORTCUT_ID, 5,
+		menu.add(Menu.NONE, MENU_ITEM_BACKUP_ID, 4, R.string.MENU_ITEM_BACKUP_TITLE);
+		menu.add(Menu.NONE, MENU_ITEM_CREATE_SHORTCUT_ID, 5,
 				R.string.MENU_ITEM_CREATE_SHORTCUT_TITLE);
 		super.onCreateContextMenu(menu, v, menuInfo);
 	}
@@ -445,8 +444,7 @@ public class AppManager extends Activity implements OnCreateContextMenuListener,
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			ResolveInfo resolveInfo = currentAppInformation.getResolveInfo();
 			Intent intentShortCutIntent = new Intent(Intent.ACTION_MAIN);
-			Context context;
-			context = mContext.createPackageContext(resolveInfo.activityInfo.packageName,
+			Context context = mContext.createPackageContext(resolveInfo.activityInfo.packageName,
 					Context.CONTEXT_IGNORE_SECURITY);
 			intentShortCutIntent.setClassName(context,
 					resolveInfo.activityInfo.name);
