@@ -206,7 +206,7 @@ public class FileExplorer extends Activity {
 		return super.onContextItemSelected(item);
 	}
 
-	android.view.View.OnCreateContextMenuListener onCreateContextMenuListener = new View.OnCreateContextMenuListener() {
+	View.OnCreateContextMenuListener onCreateContextMenuListener = new View.OnCreateContextMenuListener() {
 		public void onCreateContextMenu(ContextMenu menu, View v,
 				ContextMenu.ContextMenuInfo menuInfo) {
 			File file = (File) ((AdapterView.AdapterContextMenuInfo) menuInfo).targetView
